@@ -1,0 +1,14 @@
+package com.calmeno.callblacklistadfree.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class HighPrioritySmsReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent smsIntent = intent;
+		SmsReceiver.blockSMS(this, context, smsIntent);
+	}
+}

@@ -1,0 +1,191 @@
+package com.calmeno.callblacklistadfree.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+import com.calmeno.callblacklistadfree.AppSettings;
+import com.calmeno.callblacklistadfree.BlockNotificationManager;
+import com.calmeno.callblacklistadfree.CallerManager;
+import com.calmeno.callblacklistadfree.db.DBHelper;
+import com.calmeno.callblacklistadfree.pojo.CallerInfo;
+import com.calmeno.callblacklistadfree.services.BlockCallService;
+
+import java.util.List;
+
+public class SmsReceiver extends BroadcastReceiver {
+	private static DBHelper dbHelper = null;
+	private static AppSettings appSettings = null;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		blockSMS(this, context, intent);
+		
+		if (!BlockCallService.isRunning()) {
+			Intent serviceIntent = new Intent(context,
+					BlockCallService.class);
+			context.startService(serviceIntent);
+		}
+	}
+
+	/**
+	 * Aborts the SMS broadcast and logs the message if its sender should be blocked.
+	 */
+	public static void blockSMS(BroadcastReceiver broadcastReceiver,	Context context, Intent intent) {
+		appSettings = new AppSettings(context);
+		if (dbHelper == null)
+			dbHelper = new DBHelper(context);
+
+		// Retrieves the raw PDUs from the intent extras.
+		final Object[] pdusObj = (Object[]) intent.getExtras().get("pdus");
+
+		SmsMessage[] msgs = new SmsMessage[pdusObj.length];
+		String body = null;
+
+		for (int i = 0; i < pdusObj.length; i++) {
+
+			msgs[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+			// Get SMS message content
+			body = msgs[i].getMessageBody().toString();
+		}
+
+		try {
+			// Validate the number to terminate
+
+			if (BlockCallService.getAppSettings().isBlockAllSMS()
+					|| appSettings.isBlockSMS() & isInMyBlockList(msgs[0].getOriginatingAddress(), dbHelper)) {
+				broadcastReceiver.abortBroadcast();
+
+				if (BlockCallService.getAppSettings()
+						.isShowNotifications()) {
+					BlockNotificationManager.getInstance()
+							.setNotification(context,
+									"Incoming SMS blocked");
+				}
+				CallerInfo callerInfo = null;
+
+				callerInfo = dbHelper.getByNumber(msgs[0]
+						.getOriginatingAddress().toString());
+				if (callerInfo == null) {
+					callerInfo = CallerManager.getInstance(context)
+							.getContact(msgs[0].getOriginatingAddress());
+				}
+
+				if (callerInfo == null)
+					dbHelper.insertLog("SMS "
+							+ msgs[0].getOriginatingAddress()
+							+ System.getProperty("line.separator")
+							+ body, msgs[0]
+							.getOriginatingAddress());
+				else
+					dbHelper.insertLog(
+							"SMS " + callerInfo.getTitle()
+									+ System.getProperty("line.separator")
+									+ body, callerInfo.getNumber());
+
+				Log.i("INFO",
+						"Incoming SMS from "
+								+ msgs[0].getOriginatingAddress()
+								+ " has been blocked.");
+
+			}
+		} catch (Exception e) {
+			Log.e("ERROR", e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Compares the last nine characters of the incoming number with those of each blocked number.
+	 */
+	public static boolean isInMyBlockList(String number,
+			DBHelper dbHelper) {
+		boolean doBlock = false;
+		String incomingNumber = number.toString().trim();
+		Log.i("INFO", "Block Number 11: " + incomingNumber.toString());
+		
+		{
+			String tmpIncomingNumber = incomingNumber;
+			List<CallerInfo> callerInfoList = dbHelper.getAll();
+			for (CallerInfo callerInfo : callerInfoList) {
+				String tmpCallerNumber = callerInfo.getNumber();
+				tmpCallerNumber = tmpCallerNumber.trim();
+				Log.i("INFO", "Block Number 12: " + tmpCallerNumber);
+
+					tmpCallerNumber = tmpCallerNumber.substring((tmpCallerNumber.length()-9), (tmpCallerNumber.length()-8))
+							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+1), tmpCallerNumber.length()-7)
+							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+2), tmpCallerNumber.length()-6)
+							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+3), tmpCallerNumber.length()-5)
+							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+4), tmpCallerNumber.length()-4)
+							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+5), tmpCallerNumber.length()-3)
+							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+6), tmpCallerNumber.length()-2)
+							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+7), tmpCallerNumber.length()-1)
+							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+8), tmpCallerNumber.length())
+							;
+				
+					tmpIncomingNumber = tmpIncomingNumber.substring((tmpIncomingNumber.length()-9), (tmpIncomingNumber.length()-8))
+							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+1), tmpIncomingNumber.length()-7)
+							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+2), tmpIncomingNumber.length()-6)
+							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+3), tmpIncomingNumber.length()-5)
+							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+4), tmpIncomingNumber.length()-4)
+							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+5), tmpIncomingNumber.length()-3)
+							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+6), tmpIncomingNumber.length()-2)
+							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+7), tmpIncomingNumber.length()-1)
+							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+8), tmpIncomingNumber.length())
+							;
+				
+				Log.i("INCOM",tmpIncomingNumber);
+				Log.i("CALLING",tmpCallerNumber);
+				if (tmpCallerNumber.equalsIgnoreCase(tmpIncomingNumber)) {
+					doBlock = true;
+					Log.i("INFO", "Block Number 4: " + number.toString());
+					break;
+				}
+			}
+		
+		}
+		return doBlock;
+	}
+
+	/**
+	 * Pads or trims the incoming number to the length of each blocked number before comparing.
+	 */
+	public static boolean isInBlockList(String number,
+			DBHelper dbHelper) {
+		boolean doBlock = false;
+		String incomingNumber = number.trim();
+		Log.i("INFO", "Block Number 11: " + incomingNumber.toString());
+		
+		{
+
+			List<CallerInfo> callerInfoList = dbHelper.getAll();
+			for (CallerInfo callerInfo : callerInfoList) {
+				String currentNumber = callerInfo.getNumber();
+				currentNumber = currentNumber.trim();
+				Log.i("INFO", "Block Number 12: " + currentNumber);
+				if (currentNumber.length() != incomingNumber.length()) {
+					if (currentNumber.length() > incomingNumber.length()) {
+						incomingNumber = currentNumber.substring(0,
+								(currentNumber.length() - incomingNumber
+										.length())) + incomingNumber;
+					} else {
+						incomingNumber = incomingNumber.substring(incomingNumber
+								.length() - currentNumber.length());
+						Log.i("INFO",
+								"Block Number 3: "
+										+ incomingNumber.toString());
+					}
+
+				}
+				if (currentNumber.equalsIgnoreCase(incomingNumber)) {
+					doBlock = true;
+					Log.i("INFO", "Block Number 4: " + number.toString());
+					break;
+				}
+			}
+		
+		}
+		return doBlock;
+	}
+}
