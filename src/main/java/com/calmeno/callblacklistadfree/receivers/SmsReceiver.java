@@ -54,11 +54,11 @@ public class SmsReceiver extends BroadcastReceiver {
 		try {
 			// Validate the number to terminate
 
-			if (BlockCallService.getAppSettings().isBlockAllSMS()
+			if (appSettings.isBlockAllSMS()
 					|| appSettings.isBlockSMS() & isInMyBlockList(msgs[0].getOriginatingAddress(), dbHelper)) {
 				broadcastReceiver.abortBroadcast();
 
-				if (BlockCallService.getAppSettings()
+				if (appSettings
 						.isShowNotifications()) {
 					BlockNotificationManager.getInstance()
 							.setNotification(context,
@@ -161,6 +161,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 			List<CallerInfo> callerInfoList = dbHelper.getAll();
 			for (CallerInfo callerInfo : callerInfoList) {
+				incomingNumber = number.trim();
 				String currentNumber = callerInfo.getNumber();
 				currentNumber = currentNumber.trim();
 				Log.i("INFO", "Block Number 12: " + currentNumber);
