@@ -39,9 +39,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void newProcess() throws Exception {
-		clear(SmsReceiver.class, "dbHelper", null);
-		clear(CallerManager.class, "instance", null);
-		clear(BlockCallService.class, "isServiceRunning", false);
+		clear(SmsReceiver.class, "dbHelper");
+		clear(CallerManager.class, "instance");
 		app = RuntimeEnvironment.getApplication();
 		dbHelper = new DBHelper(app);
 		settings = new AppSettings(app);
@@ -58,10 +57,10 @@ public abstract class AppTestBase {
 		}
 	}
 
-	private static void clear(Class<?> type, String name, Object value) throws Exception {
+	private static void clear(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, value);
+		field.set(null, null);
 	}
 
 	protected ServiceController<BlockCallService> startService() {

@@ -13,9 +13,11 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.calmeno.callblacklistadfree.receivers.SmsReceiver;
+import com.calmeno.callblacklistadfree.services.BlockCallService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 public class CallBlockingTest extends AppTestBase {
@@ -95,12 +97,12 @@ public class CallBlockingTest extends AppTestBase {
 	@Test
 	public void startingTwiceListensOnceAndStoppingStopsListening() {
 		dbHelper.insert("Spam", "5551234567");
-		startService();
+		ServiceController<BlockCallService> service = startService();
 		PhoneStateListener listener = ((ShadowTelephonyManager) shadowOf(phone)).getListener();
-		startService().startCommand(0, 2);
+		service.startCommand(0, 2);
 		assertSame(listener, ((ShadowTelephonyManager) shadowOf(phone)).getListener());
 
-		startService().destroy();
+		service.destroy();
 		ring("5551234567");
 		assertFalse(ended());
 		assertTrue(dbHelper.getAllLogs().isEmpty());
