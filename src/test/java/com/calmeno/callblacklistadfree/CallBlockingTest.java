@@ -65,16 +65,7 @@ public class CallBlockingTest extends AppTestBase {
 	}
 
 	@Test
-	public void anUnlistedCallRingsOn() {
-		dbHelper.insert("Spam", "5551234567");
-		startService();
-		ring("5559876543");
-		assertFalse(ended());
-		assertTrue(dbHelper.getAllLogs().isEmpty());
-	}
-
-	@Test
-	public void withheldNumbersFollowTheirSettingAndBlockAllCallsTakesAny() {
+	public void withheldNumbersFollowTheirSettingUnlistedOnesRingOnAndBlockAllCallsTakesAny() {
 		dbHelper.insert("Spam", "5551234567");
 		startService();
 		ring(null);
@@ -88,6 +79,7 @@ public class CallBlockingTest extends AppTestBase {
 
 		ring("5559876543");
 		assertFalse(ended());
+		assertEquals(1, dbHelper.getAllLogs().size());
 		settings.setBlockAllCalls(true);
 		ring("5559876543");
 		assertTrue(ended());
