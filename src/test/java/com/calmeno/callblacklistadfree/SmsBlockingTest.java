@@ -53,7 +53,7 @@ public class SmsBlockingTest extends AppTestBase {
 	}
 
 	/** Delivers an SMS as the phone does and tells whether it went on past the app's receivers. */
-	private boolean smsPasses(String from, String text) {
+	private boolean smsPasses(String from, String... parts) {
 		final boolean[] passed = { false };
 		IntentFilter lowest = new IntentFilter(SMS_RECEIVED);
 		lowest.setPriority(-1000);
@@ -63,7 +63,11 @@ public class SmsBlockingTest extends AppTestBase {
 				passed[0] = true;
 			}
 		}, lowest);
-		app.sendOrderedBroadcast(new Intent(SMS_RECEIVED).putExtra("pdus", new Object[] { pdu(from, text) }), null);
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(from, parts[i]);
+		}
+		app.sendOrderedBroadcast(new Intent(SMS_RECEIVED).putExtra("pdus", pdus), null);
 		idle();
 		return passed[0];
 	}
@@ -73,13 +77,13 @@ public class SmsBlockingTest extends AppTestBase {
 	}
 
 	@Test
-	public void aBlacklistedSmsIsAbortedLoggedWithItsTextAndNotified() {
+	public void aBlacklistedSmsIsAbortedLoggedWithAllItsPartsAndNotified() {
 		dbHelper.insert("Spam", "5551234567");
 		settings.setBlockSMS(true);
 		settings.setShowNotifications(true);
 		startService();
 
-		assertFalse(smsPasses("5551234567", "Buy now"));
+		assertFalse(smsPasses("5551234567", "Buy ", "now"));
 		assertEquals(1, dbHelper.getAllLogs().size());
 		assertEquals("SMS Spam" + System.getProperty("line.separator") + "Buy now", dbHelper.getAllLogs().get(0).getTitle());
 		assertEquals("Incoming SMS blocked", notices().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -103,8 +107,10 @@ public class SmsBlockingTest extends AppTestBase {
 	}
 
 	@Test
-	public void smsSendersMatchOnTheirLastNineDigits() {
+	public void smsSendersMatchOnTheirLastNineDigitsOrWholeWhenShorter() {
+		dbHelper.insert("Short code", "7726");
 		dbHelper.insert("Spam", "005551234567");
+		assertTrue(SmsReceiver.isInMyBlockList("7726", dbHelper));
 		assertTrue(SmsReceiver.isInMyBlockList("+15551234567", dbHelper));
 		assertFalse(SmsReceiver.isInMyBlockList("+15551234568", dbHelper));
 	}

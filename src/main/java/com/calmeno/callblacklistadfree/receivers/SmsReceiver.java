@@ -42,13 +42,13 @@ public class SmsReceiver extends BroadcastReceiver {
 		final Object[] pdusObj = (Object[]) intent.getExtras().get("pdus");
 
 		SmsMessage[] msgs = new SmsMessage[pdusObj.length];
-		String body = null;
+		String body = "";
 
 		for (int i = 0; i < pdusObj.length; i++) {
 
 			msgs[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 			// Get SMS message content
-			body = msgs[i].getMessageBody().toString();
+			body += msgs[i].getMessageBody().toString();
 		}
 
 		try {
@@ -97,7 +97,8 @@ public class SmsReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Compares the last nine characters of the incoming number with those of each blocked number.
+	 * Compares the last nine characters of the incoming number with those of each blocked number,
+	 * or the whole number where it is shorter.
 	 */
 	public static boolean isInMyBlockList(String number,
 			DBHelper dbHelper) {
@@ -113,6 +114,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				tmpCallerNumber = tmpCallerNumber.trim();
 				Log.i("INFO", "Block Number 12: " + tmpCallerNumber);
 
+				if (tmpCallerNumber.length() > 9)
 					tmpCallerNumber = tmpCallerNumber.substring((tmpCallerNumber.length()-9), (tmpCallerNumber.length()-8))
 							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+1), tmpCallerNumber.length()-7)
 							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+2), tmpCallerNumber.length()-6)
@@ -124,6 +126,7 @@ public class SmsReceiver extends BroadcastReceiver {
 							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+8), tmpCallerNumber.length())
 							;
 				
+				if (tmpIncomingNumber.length() > 9)
 					tmpIncomingNumber = tmpIncomingNumber.substring((tmpIncomingNumber.length()-9), (tmpIncomingNumber.length()-8))
 							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+1), tmpIncomingNumber.length()-7)
 							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+2), tmpIncomingNumber.length()-6)
