@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Each test starts as a new process would: the app's statics that outlive a test in Robolectric's
@@ -66,6 +69,10 @@ public abstract class AppTestBase {
 	protected ServiceController<BlockCallService> startService() {
 		service = Robolectric.buildService(BlockCallService.class).create().startCommand(0, 1);
 		return service;
+	}
+
+	protected List<Notification> notices() {
+		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 	}
 
 	protected static void idle() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -60,7 +59,7 @@ public class CallBlockingTest extends AppTestBase {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, ringerWhenEnded);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals("Spam", dbHelper.getAllLogs().get(0).getTitle());
-		Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		Notification notice = notices().get(0);
 		assertEquals("Incoming call blocked", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
@@ -75,7 +74,7 @@ public class CallBlockingTest extends AppTestBase {
 		ring("");
 		assertTrue(ended());
 		assertEquals(1, dbHelper.getAllLogs().size());
-		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+		assertTrue(notices().isEmpty());
 
 		ring("5559876543");
 		assertFalse(ended());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.calmeno.callblacklistadfree.services.BlockCallService;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
 public class SmsBlockingTest extends AppTestBase {
 	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
@@ -70,10 +68,6 @@ public class SmsBlockingTest extends AppTestBase {
 		app.sendOrderedBroadcast(new Intent(SMS_RECEIVED).putExtra("pdus", pdus), null);
 		idle();
 		return passed[0];
-	}
-
-	private List<Notification> notices() {
-		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 	}
 
 	@Test
