@@ -52,28 +52,28 @@ public class CallerAddOptionsDialogActivity extends Activity implements android.
 		int i = 0;
 		List<CallerInfo> callerList = dbHelper.getAll();
 		// offer only entries that are not already in the blacklist
-		for(CallerInfo app : list){
-			boolean flag = false;
+		for(CallerInfo caller : list){
+			boolean isListed = false;
 			for(CallerInfo c : callerList){
-				if(c.getTitle().equalsIgnoreCase(app.getTitle()) && c.getNumber().equalsIgnoreCase(app.getNumber())){
-					flag = true;
+				if(c.getTitle().equalsIgnoreCase(caller.getTitle()) && c.getNumber().equalsIgnoreCase(caller.getNumber())){
+					isListed = true;
 					break;
 				}
 			}
-			if(!flag){
-				listItems.add(app);
+			if(!isListed){
+				listItems.add(caller);
 			}
 		}
-		// apps is built from listItems in the same order, so a "which" index from the dialog is
+		// titles is built from listItems in the same order, so a "which" index from the dialog is
 		// also an index into listItems.
-		CharSequence[] apps = new CharSequence[listItems.size()]; 
-		for(CallerInfo app : listItems){
-			apps[i] = app.getTitle(); 
+		CharSequence[] titles = new CharSequence[listItems.size()]; 
+		for(CallerInfo caller : listItems){
+			titles[i] = caller.getTitle(); 
 			i++;
 		} 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(dialogTitle)
-	           .setMultiChoiceItems(apps, null,
+	           .setMultiChoiceItems(titles, null,
 	                      new DialogInterface.OnMultiChoiceClickListener() {
 		           @Override
 		           public void onClick(DialogInterface dialog, int which,

@@ -40,11 +40,11 @@ public class LogsActivity extends Activity implements View.OnClickListener{
 		initViews();
 	}
 	
-	private void listInstalledAppsInAsyncTask(boolean showSystem){
-     	new ListInstalledAppsAsyncTask().execute();
+	private void loadLogsInAsyncTask(){
+     	new LoadLogsAsyncTask().execute();
     }
 
-	public void bindAppListToView(){
+	public void bindLogListToView(){
 		mLogListView.setAdapter(mLogListAdapter);
 		mLogListView.setFocusable(true);
 		mLogListView.setClickable(true);
@@ -60,8 +60,8 @@ public class LogsActivity extends Activity implements View.OnClickListener{
     		startActivity(main);
     	}else if(v == settings_layout){
     		finish();
-    		Intent logs = new Intent(this, SettingsActivity.class);
-    		startActivity(logs);
+    		Intent settings = new Intent(this, SettingsActivity.class);
+    		startActivity(settings);
     	}
     	v.setClickable(true);
     }
@@ -77,11 +77,11 @@ public class LogsActivity extends Activity implements View.OnClickListener{
         mLogListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
 				// The row's delete_img tag must hold the log id as a decimal string. Anything else
 				// makes parseInt throw.
-				RelativeLayout delete_img = (RelativeLayout)arg1.findViewById(R.id.delete_img);
+				RelativeLayout delete_img = (RelativeLayout)view.findViewById(R.id.delete_img);
 			    final int logId = Integer.parseInt(delete_img.getTag().toString());
 				AlertDialog.Builder builder = new AlertDialog.Builder(LogsActivity.this);
 				builder.setTitle("Delete?")
@@ -119,10 +119,10 @@ public class LogsActivity extends Activity implements View.OnClickListener{
 		super.onResume();
 		// Reloading on each resume picks up log entries written while this screen was in the
 		// background.
-		listInstalledAppsInAsyncTask(false);
+		loadLogsInAsyncTask();
 	}
 	
-	private class ListInstalledAppsAsyncTask extends AsyncTask<Void, Void, List<BlockLogInfo>> {
+	private class LoadLogsAsyncTask extends AsyncTask<Void, Void, List<BlockLogInfo>> {
         @Override
         protected void onPreExecute() {
             loadingProgressBar.setVisibility(View.VISIBLE);
@@ -142,9 +142,9 @@ public class LogsActivity extends Activity implements View.OnClickListener{
             return info;
         }
         @Override
-        protected void onPostExecute(List<BlockLogInfo> paramList) {
-            if (paramList != null) {
-                bindAppListToView();
+        protected void onPostExecute(List<BlockLogInfo> logs) {
+            if (logs != null) {
+                bindLogListToView();
             }
             mLogListView.setVisibility(View.VISIBLE);
             loadingProgressBar.setVisibility(View.GONE);

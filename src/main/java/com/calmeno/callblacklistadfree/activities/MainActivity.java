@@ -52,11 +52,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		initViews();
 	}
 	
-	private void listInstalledAppsInAsyncTask(boolean showSystem){
-     	new ListInstalledAppsAsyncTask().execute();
+	private void loadCallersInAsyncTask(){
+     	new LoadCallersAsyncTask().execute();
     }
 
-	public void bindAppListToView(){
+	public void bindCallerListToView(){
 		mCallerListView.setAdapter(mCallerListAdapter);
 		mCallerListView.setFocusable(true);
 		mCallerListView.setClickable(true);
@@ -94,9 +94,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
         mCallerListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
-				RelativeLayout delete_img = (RelativeLayout)arg1.findViewById(R.id.delete_img);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
+				RelativeLayout delete_img = (RelativeLayout)view.findViewById(R.id.delete_img);
 			    // The row's delete_img tag must hold the caller id as a decimal string, or
 			    // parseInt throws.
 			    final int callerId = Integer.parseInt(delete_img.getTag().toString());
@@ -130,8 +130,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
         
         // Started on every launch. A call to startService while the service is running only
         // delivers another start command.
-        Intent publishIntent = new Intent(this, BlockCallService.class);
-        startService(publishIntent);
+        Intent serviceIntent = new Intent(this, BlockCallService.class);
+        startService(serviceIntent);
         initialize();
         openDialog();
     }	
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		super.onResume();
 		// Reloading here shows entries just added through CallerAddOptionsDialogActivity once it
 		// finishes.
-		listInstalledAppsInAsyncTask(false);
+		loadCallersInAsyncTask();
 	}
 
 	// shown only on the first start
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    }
 	}
 	
-	private class ListInstalledAppsAsyncTask extends AsyncTask<Void, Void, List<CallerInfo>> {
+	private class LoadCallersAsyncTask extends AsyncTask<Void, Void, List<CallerInfo>> {
         @Override
         protected void onPreExecute() {
             loadingProgressBar.setVisibility(View.VISIBLE);
@@ -231,9 +231,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
             return info;
         }
         @Override
-        protected void onPostExecute(List<CallerInfo> paramList) {
-            if (paramList != null) {
-                bindAppListToView();
+        protected void onPostExecute(List<CallerInfo> callers) {
+            if (callers != null) {
+                bindCallerListToView();
             }
             mCallerListView.setVisibility(View.VISIBLE);
             loadingProgressBar.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class DBHelper {
 
 	}
 
-	// insert user
+	// insert caller
 	public int insert(String title, String number) {
 		if (!db.isOpen()) {
 			db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
@@ -53,7 +53,7 @@ public class DBHelper {
 		return rowid_int;
 	}
 
-	// update user
+	// update caller
 	public void update(int id, String title, String number) {
 		if (!db.isOpen()) {
 			db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
@@ -66,7 +66,7 @@ public class DBHelper {
 		db.close();
 	}
 
-	// delete user
+	// delete caller
 	public void delete(int id) {
 		if (!db.isOpen()) {
 			db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
@@ -78,13 +78,13 @@ public class DBHelper {
 		db.close();
 	}
 
-	// get single user
+	// get single caller
 	public CallerInfo get(int id) {
 		if (!db.isOpen()) {
 			db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
 					SQLiteDatabase.OPEN_READWRITE, null);
 		}
-		CallerInfo updatedTask = null;
+		CallerInfo caller = null;
 
 		String rawQuery = "SELECT * FROM " + IDBConstants.CALLERS_TABLE
 				+ " WHERE " + IDBConstants.ID + "=" + id;
@@ -92,28 +92,28 @@ public class DBHelper {
 
 		while (cursor.moveToNext()) {
 			int id_index = cursor.getColumnIndex(IDBConstants.ID);
-			int pid = cursor.getInt(id_index);
+			int callerId = cursor.getInt(id_index);
 			int title_index = cursor.getColumnIndex(IDBConstants.TITLE);
-			String name = cursor.getString(title_index);
+			String title = cursor.getString(title_index);
 			int number_index = cursor.getColumnIndex(IDBConstants.NUMBER);
-			String email = cursor.getString(number_index);
+			String number = cursor.getString(number_index);
 
-			updatedTask = new CallerInfo(pid, name, email);
+			caller = new CallerInfo(callerId, title, number);
 		}
 
 		cursor.close();
 
 		db.close();
-		return updatedTask;
+		return caller;
 	}
 
-	// get single user by (partial) number
+	// get single caller by (partial) number
 	public CallerInfo getByNumber(String callingNumber) {
 		if (!db.isOpen()) {
 			db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
 					SQLiteDatabase.OPEN_READWRITE, null);
 		}
-		CallerInfo updatedTask = null;
+		CallerInfo caller = null;
 
 		String rawQuery = "SELECT * FROM " + IDBConstants.CALLERS_TABLE
 				+ " WHERE " + IDBConstants.NUMBER + " LIKE ?";
@@ -121,24 +121,24 @@ public class DBHelper {
 
 		while (cursor.moveToNext()) {
 			int id_index = cursor.getColumnIndex(IDBConstants.ID);
-			int pid = cursor.getInt(id_index);
+			int callerId = cursor.getInt(id_index);
 			int title_index = cursor.getColumnIndex(IDBConstants.TITLE);
-			String name = cursor.getString(title_index);
+			String title = cursor.getString(title_index);
 			int number_index = cursor.getColumnIndex(IDBConstants.NUMBER);
-			String email = cursor.getString(number_index);
+			String number = cursor.getString(number_index);
 
-			updatedTask = new CallerInfo(pid, name, email);
+			caller = new CallerInfo(callerId, title, number);
 		}
 
 		cursor.close();
 
 		db.close();
-		return updatedTask;
+		return caller;
 	}
 
-	// get all users
+	// get all callers
 	public List<CallerInfo> getAll() {
-		List<CallerInfo> user_list = new ArrayList<CallerInfo>();
+		List<CallerInfo> callers = new ArrayList<CallerInfo>();
 
 		if (!db.isOpen()) {
 			db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
@@ -155,15 +155,15 @@ public class DBHelper {
 			String title = cursor.getString(title_index);
 
 			int number_index = cursor.getColumnIndex(IDBConstants.NUMBER);
-			String email_value = cursor.getString(number_index);
+			String number = cursor.getString(number_index);
 
-			user_list.add(new CallerInfo(id, title, email_value));
+			callers.add(new CallerInfo(id, title, number));
 		}
 
 		cursor.close();
 
 		db.close();
-		return user_list;
+		return callers;
 	}
 
 	// insert log entry
@@ -200,7 +200,7 @@ public class DBHelper {
 
 	// get all log entries, newest first
 	public List<BlockLogInfo> getAllLogs() {
-		List<BlockLogInfo> user_list = new ArrayList<BlockLogInfo>();
+		List<BlockLogInfo> logs = new ArrayList<BlockLogInfo>();
 
 		if (!db.isOpen()) {
 			db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
@@ -217,17 +217,17 @@ public class DBHelper {
 			String title = cursor.getString(title_index);
 
 			int number_index = cursor.getColumnIndex(IDBConstants.NUMBER);
-			String email_value = cursor.getString(number_index);
+			String number = cursor.getString(number_index);
 
 			int date_index = cursor.getColumnIndex(IDBConstants.DATE);
 			long date = cursor.getLong(date_index);
 			
-			user_list.add(new BlockLogInfo(id, title, email_value,new Date(date)));
+			logs.add(new BlockLogInfo(id, title, number,new Date(date)));
 		}
 
 		cursor.close();
 
 		db.close();
-		return user_list;
+		return logs;
 	}
 }

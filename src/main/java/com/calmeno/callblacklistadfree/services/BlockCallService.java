@@ -49,7 +49,7 @@ public class BlockCallService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Started only, never bound.
 		return null;
 	}
