@@ -8,7 +8,6 @@ public class HighPrioritySmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent smsIntent = intent;
-		SmsReceiver.blockSMS(this, context, smsIntent);
+		SmsReceiver.blockSMS(this, context, intent);
 	}
 }

@@ -48,7 +48,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 			msgs[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 			// Get SMS message content
-			body += msgs[i].getMessageBody().toString();
+			body += msgs[i].getMessageBody();
 		}
 
 		try {
@@ -67,7 +67,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				CallerInfo callerInfo = null;
 
 				callerInfo = dbHelper.getByNumber(msgs[0]
-						.getOriginatingAddress().toString());
+						.getOriginatingAddress());
 				if (callerInfo == null) {
 					callerInfo = CallerManager.getInstance(context)
 							.getContact(msgs[0].getOriginatingAddress());
@@ -103,8 +103,8 @@ public class SmsReceiver extends BroadcastReceiver {
 	public static boolean isInMyBlockList(String number,
 			DBHelper dbHelper) {
 		boolean doBlock = false;
-		String incomingNumber = number.toString().trim();
-		Log.i("INFO", "Block Number 11: " + incomingNumber.toString());
+		String incomingNumber = number.trim();
+		Log.i("INFO", "Block Number 11: " + incomingNumber);
 		
 		{
 			String tmpIncomingNumber = incomingNumber;
@@ -142,7 +142,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				Log.i("CALLING",tmpCallerNumber);
 				if (tmpCallerNumber.equalsIgnoreCase(tmpIncomingNumber)) {
 					doBlock = true;
-					Log.i("INFO", "Block Number 4: " + number.toString());
+					Log.i("INFO", "Block Number 4: " + number);
 					break;
 				}
 			}
@@ -158,7 +158,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			DBHelper dbHelper) {
 		boolean doBlock = false;
 		String incomingNumber = number.trim();
-		Log.i("INFO", "Block Number 11: " + incomingNumber.toString());
+		Log.i("INFO", "Block Number 11: " + incomingNumber);
 		
 		{
 
@@ -178,13 +178,13 @@ public class SmsReceiver extends BroadcastReceiver {
 								.length() - currentNumber.length());
 						Log.i("INFO",
 								"Block Number 3: "
-										+ incomingNumber.toString());
+										+ incomingNumber);
 					}
 
 				}
 				if (currentNumber.equalsIgnoreCase(incomingNumber)) {
 					doBlock = true;
-					Log.i("INFO", "Block Number 4: " + number.toString());
+					Log.i("INFO", "Block Number 4: " + number);
 					break;
 				}
 			}
