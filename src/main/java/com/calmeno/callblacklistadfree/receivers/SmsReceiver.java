@@ -115,28 +115,10 @@ public class SmsReceiver extends BroadcastReceiver {
 				Log.i("INFO", "Block Number 12: " + tmpCallerNumber);
 
 				if (tmpCallerNumber.length() > 9)
-					tmpCallerNumber = tmpCallerNumber.substring((tmpCallerNumber.length()-9), (tmpCallerNumber.length()-8))
-							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+1), tmpCallerNumber.length()-7)
-							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+2), tmpCallerNumber.length()-6)
-							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+3), tmpCallerNumber.length()-5)
-							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+4), tmpCallerNumber.length()-4)
-							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+5), tmpCallerNumber.length()-3)
-							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+6), tmpCallerNumber.length()-2)
-							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+7), tmpCallerNumber.length()-1)
-							+ tmpCallerNumber.substring((tmpCallerNumber.length()-9+8), tmpCallerNumber.length())
-							;
+					tmpCallerNumber = tmpCallerNumber.substring(tmpCallerNumber.length() - 9);
 				
 				if (tmpIncomingNumber.length() > 9)
-					tmpIncomingNumber = tmpIncomingNumber.substring((tmpIncomingNumber.length()-9), (tmpIncomingNumber.length()-8))
-							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+1), tmpIncomingNumber.length()-7)
-							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+2), tmpIncomingNumber.length()-6)
-							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+3), tmpIncomingNumber.length()-5)
-							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+4), tmpIncomingNumber.length()-4)
-							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+5), tmpIncomingNumber.length()-3)
-							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+6), tmpIncomingNumber.length()-2)
-							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+7), tmpIncomingNumber.length()-1)
-							+ tmpIncomingNumber.substring((tmpIncomingNumber.length()-9+8), tmpIncomingNumber.length())
-							;
+					tmpIncomingNumber = tmpIncomingNumber.substring(tmpIncomingNumber.length() - 9);
 				
 				Log.i("INCOM",tmpIncomingNumber);
 				Log.i("CALLING",tmpCallerNumber);
